@@ -1,0 +1,293 @@
+package app.main;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import unico.instantsaver.R;
+
+/**
+ * Screen for entering and queuing URLs. It counts added and executed tasks from broadcasts to
+ * decide whether clearing needs confirmation.
+ */
+public class HomeFragment extends Fragment {
+
+    public EditText urlEditText;
+    public RecyclerView downloadList;
+    public ArrayList<String> urls;
+    public DownloadAdapter downloadAdapter;
+    public Button clearAllButton;
+    public String pendingUrl;
+
+    public AdView bannerAd;
+    public MediaDownloader preferences;
+
+    /**
+     * Both counters only ever increase. Equal values mean every task announced as added was also
+     * announced as executed.
+     */
+    public int startedCount = 0, completedCount = 0;
+
+    @Override
+    public void z() {
+        F = true;
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater,
+                  ViewGroup container,
+                  Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.home_fragment, container, false);
+
+        // requireNonNull throws NullPointerException if no context is attached.
+        preferences = new MediaDownloader(Objects.requireNonNull(k()));
+        urlEditText = view.findViewById(R.id.url_edit_text);
+        urlEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // This sees the text before the edit, so the error clears as soon as typing starts
+                // in an empty field.
+                if (charSequence.length() == 0) {
+                    urlEditText.setError(null);
+                }
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // nothing to do
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // nothing to do
+            }
+        });
+        Button pasteBtn = view.findViewById(R.id.paste_btn);
+        pasteBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                prefillUrl(HomeFragment.this);
+            }
+        });
+        downloadList = view.findViewById(R.id.download_list);
+        urls = new ArrayList<>();
+        downloadAdapter = new DownloadAdapter(k(), urls);
+        downloadList.setLayoutManager(new LinearLayoutManager(g()));
+        downloadList.setAdapter(downloadAdapter);
+        clearAllButton = view.findViewById(R.id.clear_all);
+        clearAllButton.setVisibility(View.GONE);
+        clearAllButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // No confirmation when no announced task is still running.
+                if (startedCount == completedCount) {
+                    clearAll(HomeFragment.this);
+                    return;
+                }
+
+                a.b.k.k.a_2 alert = new a.b.k.k.a_2(new ContextThemeWrapper(k(), R.style.AppTheme_AlertDialog));
+                alert.a_5.c = android.R.drawable.stat_sys_warning;
+                alert.a_5.f = "Task is not completed";
+                alert.a_5.h = "Do you really want to clear all downloading tasks?";
+                alert.a_5.l = "No";
+                alert.a_5.n = new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        // do nothing
+                    }
+                };
+                alert.a_5.i = "Yes";
+                alert.a_5.k = new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        clearAll(HomeFragment.this);
+                    }
+                };
+                alert.a().show();
+            }
+        });
+        FloatingActionButton downloadBtn = view.findViewById(R.id.download);
+        downloadBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String url = String.valueOf(urlEditText.getText());
+                startDownload(url);
+            }
+        });
+
+        if (g() != null) {
+            Intent intent = g().getIntent();
+            String action = intent.getAction();
+            String type = intent.getType();
+
+            // Shared text is put in the field and queued at once. Otherwise the clipboard fills
+            // the field only when isInstagramUrl accepts it.
+            if (Intent.ACTION_SEND.equals(action) && type != null) {
+                String url = intent.getStringExtra(Intent.EXTRA_TEXT);
+                urlEditText.setText(url);
+
+                try {
+                    startDownload(url);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                String url2 = preferences.getClipboardText();
+                if (url2 != null && preferences.isInstagramUrl(preferences.getClipboardText())) {
+                    if (preferences.getClipboardText() != null) {
+                        urlEditText.setText(preferences.getClipboardText());
+                    }
+                }
+            }
+        }
+
+        // The banner is created only with a network, so bannerAd stays null and is skipped on
+        // destroy otherwise.
+        if (preferences.isNetworkAvailable()) {
+            AudienceNetworkAds.initialize(k());
+
+            LinearLayout adContainer = view.findViewById(R.id.home_native_banner_ad_container);
+            bannerAd = new AdView(k(), g().getString(R.string.banner_ad_home), AdSize.BANNER_HEIGHT_50);
+            if (preferences.isNetworkAvailable()) {
+                bannerAd.loadAd();
+            }
+            adContainer.addView(bannerAd);
+        }
+
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(a(R.string.task_added));
+        intentFilter.addAction(a(R.string.task_executed));
+
+        // Feeds startedCount and completedCount from the task_added and task_executed broadcasts.
+        BroadcastReceiver broadcastReceiver = new DownloadReceiver();
+        k().registerReceiver(broadcastReceiver, intentFilter);
+
+        return view;
+    }
+
+    /**
+     * Unlike launch, this pastes the clipboard without the Instagram URL check.
+     */
+    public static void prefillUrl(HomeFragment fragment) {
+        if (fragment.preferences.getClipboardText() != null) {
+            fragment.urlEditText.setText(fragment.preferences.getClipboardText());
+        }
+    }
+
+    /**
+     * The counters are left as they are, so tasks started before clearing still count.
+     */
+    public static void clearAll(HomeFragment fragment) {
+        fragment.urls.clear();
+        fragment.downloadList.setVisibility(View.GONE);
+        fragment.clearAllButton.setVisibility(View.GONE);
+        fragment.downloadAdapter.a_5.b();
+    }
+
+    /**
+     * Checks run in order: host and context present, storage permission, valid URL, network.
+     * Without permission the URL waits in pendingUrl and is retried after the grant with request
+     * code 0.
+     */
+    public final void startDownload(String url) {
+        if (g() != null && k() != null) {
+            if (preferences.hasStoragePermission()) {
+                if (preferences.isInstagramUrl(url)) {
+                    if (preferences.isNetworkAvailable()) {
+                        downloadList.setVisibility(View.VISIBLE);
+                        clearAllButton.setVisibility(View.VISIBLE);
+                        int previousSize = urls.size();
+                        urls.add(url);
+                        // One item was added, so both arguments equal its index, e.g. 3 and 3
+                        // after three earlier items.
+                        downloadAdapter.a_5.a(previousSize, urls.size() - 1);
+                    } else {
+                        Toast.makeText(g(), "Please connect to the internet", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    // Tests the field text, not the url argument, to choose between the empty and
+                    // invalid messages.
+                    if (urlEditText.getText().length() > 0) {
+                        urlEditText.setError("Invalid Url");
+                    } else {
+                        urlEditText.setError("Url is empty");
+                    }
+                }
+            } else {
+                pendingUrl = url;
+                a(new String[]{
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
+                }, 0);
+            }
+        }
+    }
+
+    @Override
+    public void a(int requestCode,
+                  String[] permissions,
+                  int[] grantResults) {
+        if (g() != null && k() != null) {
+            switch (requestCode) {
+                // Code 0 matches the request in startDownload. Denial finishes the hosting
+                // activity.
+                case 0: {
+                    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                        startDownload(pendingUrl);
+                        k().sendBroadcast(new Intent(k().getString(R.string.notify_data_set_changed)));
+                    } else {
+                        Toast.makeText(k(), "Permission denied", Toast.LENGTH_SHORT).show();
+                        g().finish();
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    // track the number of task added and completed
+    public class DownloadReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Broadcasts without an action are ignored.
+            if (intent.getAction() != null) {
+                if (intent.getAction().equals(a(R.string.task_added))) {
+                    startedCount++;
+                }
+
+                if (intent.getAction().equals(a(R.string.task_executed))) {
+                    completedCount++;
+                }
+            }
+        }
+    }
+}

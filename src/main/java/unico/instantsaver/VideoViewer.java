@@ -1,0 +1,50 @@
+package unico.instantsaver;
+
+import a.b.k.l;
+import a.q.j;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public class VideoViewer extends l {
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.video_viewer);
+        if (l() != null) {
+            l().c(true);
+        }
+        final VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        final MediaController controller = new MediaController(this);
+        SharedPreferences sharedPreferences = getSharedPreferences(j.a(this), Context.MODE_PRIVATE);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        // Playback needs an intent and a PERMISSION_GRANTED result from the WRITE_EXTERNAL_STORAGE
+        // check; otherwise the view stays empty.
+        if (getIntent() != null && a.h.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            videoView.setVideoPath(getIntent().getStringExtra("path"));
+            videoView.setMediaController(controller);
+            // Playback starts right away. The controller supplies pause and seek.
+            videoView.start();
+
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The up button closes this screen; the event still goes on to the superclass.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}
