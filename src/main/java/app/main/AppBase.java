@@ -1,7 +1,18 @@
 package app.main;
 
+import android.os.Bundle;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+import unico.instantsaver.R;
+
 /**
- * Adds no members of its own; all behaviour comes from a.q.f.
+ * The settings screen's preferences, loaded from R.xml.preferences; SettingsActivity shows it.
  */
-public class AppBase extends a.q.f {
+public class AppBase extends PreferenceFragmentCompat {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
+    }
 }

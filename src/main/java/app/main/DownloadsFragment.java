@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,12 +66,12 @@ public class DownloadsFragment extends Fragment {
         }
 
         Context context = getContext();
-        context.getSharedPreferences(a.q.j.a(context), Context.MODE_PRIVATE);
+        PreferenceManager.getDefaultSharedPreferences(context);
         FirebaseAnalytics.getInstance(context);
 
         // File scanning waits for storage permission. Request code 0 is the one matched in
         // onRequestPermissionsResult.
-        boolean permission = (a.h.e.a_2.a(context,
+        boolean permission = (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED);
 

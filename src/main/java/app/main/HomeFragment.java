@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,22 +57,22 @@ public class HomeFragment extends Fragment {
     public int startedCount = 0, completedCount = 0;
 
     @Override
-    public void z() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
         if (bannerAd != null) {
             bannerAd.destroy();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.home_fragment, container, false);
 
         // requireNonNull throws NullPointerException if no context is attached.
-        preferences = new MediaDownloader(Objects.requireNonNull(k()));
+        preferences = new MediaDownloader(Objects.requireNonNull(getContext()));
         urlEditText = view.findViewById(R.id.url_edit_text);
         urlEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -102,8 +103,8 @@ public class HomeFragment extends Fragment {
         });
         downloadList = view.findViewById(R.id.download_list);
         urls = new ArrayList<>();
-        downloadAdapter = new DownloadAdapter(k(), urls);
-        downloadList.setLayoutManager(new LinearLayoutManager(g()));
+        downloadAdapter = new DownloadAdapter(getContext(), urls);
+        downloadList.setLayoutManager(new LinearLayoutManager(getActivity()));
         downloadList.setAdapter(downloadAdapter);
         clearAllButton = view.findViewById(R.id.clear_all);
         clearAllButton.setVisibility(View.GONE);
@@ -116,23 +117,21 @@ public class HomeFragment extends Fragment {
                     return;
                 }
 
-                a.b.k.k.a_2 alert = new a.b.k.k.a_2(new ContextThemeWrapper(k(), R.style.AppTheme_AlertDialog));
-                alert.a_5.c = android.R.drawable.stat_sys_warning;
-                alert.a_5.f = "Task is not completed";
-                alert.a_5.h = "Do you really want to clear all downloading tasks?";
-                alert.a_5.l = "No";
-                alert.a_5.n = new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alert = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AppTheme_AlertDialog));
+                alert.setIcon(android.R.drawable.stat_sys_warning);
+                alert.setTitle("Task is not completed");
+                alert.setMessage("Do you really want to clear all downloading tasks?");
+                alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // do nothing
                     }
-                };
-                alert.a_5.i = "Yes";
-                alert.a_5.k = new DialogInterface.OnClickListener() {
+                });
+                alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         clearAll(HomeFragment.this);
                     }
-                };
-                alert.a().show();
+                });
+                alert.create().show();
             }
         });
         FloatingActionButton downloadBtn = view.findViewById(R.id.download);
@@ -144,8 +143,8 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        if (g() != null) {
-            Intent intent = g().getIntent();
+        if (getActivity() != null) {
+            Intent intent = getActivity().getIntent();
             String action = intent.getAction();
             String type = intent.getType();
 
@@ -173,10 +172,10 @@ public class HomeFragment extends Fragment {
         // The banner is created only with a network, so bannerAd stays null and is skipped on
         // destroy otherwise.
         if (preferences.isNetworkAvailable()) {
-            AudienceNetworkAds.initialize(k());
+            AudienceNetworkAds.initialize(getContext());
 
             LinearLayout adContainer = view.findViewById(R.id.home_native_banner_ad_container);
-            bannerAd = new AdView(k(), g().getString(R.string.banner_ad_home), AdSize.BANNER_HEIGHT_50);
+            bannerAd = new AdView(getContext(), getActivity().getString(R.string.banner_ad_home), AdSize.BANNER_HEIGHT_50);
             if (preferences.isNetworkAvailable()) {
                 bannerAd.loadAd();
             }
@@ -184,12 +183,12 @@ public class HomeFragment extends Fragment {
         }
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(a(R.string.task_added));
-        intentFilter.addAction(a(R.string.task_executed));
+        intentFilter.addAction(getString(R.string.task_added));
+        intentFilter.addAction(getString(R.string.task_executed));
 
         // Feeds startedCount and completedCount from the task_added and task_executed broadcasts.
         BroadcastReceiver broadcastReceiver = new DownloadReceiver();
-        k().registerReceiver(broadcastReceiver, intentFilter);
+        getContext().registerReceiver(broadcastReceiver, intentFilter);
 
         return view;
     }
@@ -210,7 +209,7 @@ public class HomeFragment extends Fragment {
         fragment.urls.clear();
         fragment.downloadList.setVisibility(View.GONE);
         fragment.clearAllButton.setVisibility(View.GONE);
-        fragment.downloadAdapter.a_5.b();
+        fragment.downloadAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -219,7 +218,7 @@ public class HomeFragment extends Fragment {
      * code 0.
      */
     public final void startDownload(String url) {
-        if (g() != null && k() != null) {
+        if (getActivity() != null && getContext() != null) {
             if (preferences.hasStoragePermission()) {
                 if (preferences.isInstagramUrl(url)) {
                     if (preferences.isNetworkAvailable()) {
@@ -227,11 +226,10 @@ public class HomeFragment extends Fragment {
                         clearAllButton.setVisibility(View.VISIBLE);
                         int previousSize = urls.size();
                         urls.add(url);
-                        // One item was added, so both arguments equal its index, e.g. 3 and 3
-                        // after three earlier items.
-                        downloadAdapter.a_5.a(previousSize, urls.size() - 1);
+                        // One item was added at index previousSize, e.g. 3 after three earlier items.
+                        downloadAdapter.notifyItemRangeInserted(previousSize, 1);
                     } else {
-                        Toast.makeText(g(), "Please connect to the internet", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please connect to the internet", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // Tests the field text, not the url argument, to choose between the empty and
@@ -244,7 +242,7 @@ public class HomeFragment extends Fragment {
                 }
             } else {
                 pendingUrl = url;
-                a(new String[]{
+                requestPermissions(new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 0);
             }
@@ -252,20 +250,20 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                   String[] permissions,
                   int[] grantResults) {
-        if (g() != null && k() != null) {
+        if (getActivity() != null && getContext() != null) {
             switch (requestCode) {
                 // Code 0 matches the request in startDownload. Denial finishes the hosting
                 // activity.
                 case 0: {
                     if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                         startDownload(pendingUrl);
-                        k().sendBroadcast(new Intent(k().getString(R.string.notify_data_set_changed)));
+                        getContext().sendBroadcast(new Intent(getContext().getString(R.string.notify_data_set_changed)));
                     } else {
-                        Toast.makeText(k(), "Permission denied", Toast.LENGTH_SHORT).show();
-                        g().finish();
+                        Toast.makeText(getContext(), "Permission denied", Toast.LENGTH_SHORT).show();
+                        getActivity().finish();
                     }
                     break;
                 }
@@ -280,11 +278,11 @@ public class HomeFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // Broadcasts without an action are ignored.
             if (intent.getAction() != null) {
-                if (intent.getAction().equals(a(R.string.task_added))) {
+                if (intent.getAction().equals(getString(R.string.task_added))) {
                     startedCount++;
                 }
 
-                if (intent.getAction().equals(a(R.string.task_executed))) {
+                if (intent.getAction().equals(getString(R.string.task_executed))) {
                     completedCount++;
                 }
             }

@@ -62,7 +62,7 @@ public class ItemClickListener implements View.OnClickListener {
             } else {
                 adapter.checkedItems.clear();
                 if (adapter.actionMode != null) {
-                    adapter.actionMode.a();
+                    adapter.actionMode.finish();
                 }
             }
         }

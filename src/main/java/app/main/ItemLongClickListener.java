@@ -2,6 +2,8 @@ package app.main;
 
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.ArrayList;
 
 import unico.instantsaver.R;
@@ -26,7 +28,7 @@ public class ItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         if (!adapter.selectionMode) {
             // show action mode
-            adapter.actionMode = ((a.b.k.l)adapter.context).b(adapter.actionModeCallback);
+            adapter.actionMode = ((AppCompatActivity)adapter.context).startSupportActionMode(adapter.actionModeCallback);
             adapter.selectionMode = true;
             adapter.checkedItems.put(position, true);
             holder.checkIcon.setVisibility(View.VISIBLE);
@@ -39,7 +41,7 @@ public class ItemLongClickListener implements View.OnLongClickListener {
             } else if (selectedItems.size() != 0) {
                 adapter.selectAllMenuItem.setIcon(R.drawable.ic_menu_uncheck_all);
             }
-            adapter.a_5.b();
+            adapter.notifyDataSetChanged();
         }
         // Returning true consumes the long press, so no click follows it.
         return true;

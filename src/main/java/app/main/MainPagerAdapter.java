@@ -1,28 +1,29 @@
 package app.main;
 
-import a.l.a.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
- * Holds the three main tabs as fixed instances, created once; a() indexes the array directly.
+ * Holds the three main tabs as fixed instances, created once; getItem() indexes the array directly.
  */
-public class MainPagerAdapter extends r {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 	
 	public Fragment[] fragments;
 
-	public MainPagerAdapter(a.l.a.j fm) {
-		super(fm, 1);
-		fragments = new Fragment[] {new HomeFragment(), new SecondTabFragment(), new OthersFragment()};
+	public MainPagerAdapter(FragmentManager fm) {
+		super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+		fragments = new Fragment[] {new HomeFragment(), new DownloadsFragment(), new OthersFragment()};
 	}
 	
 	@Override
-	public int a() {
+	public int getCount() {
 		return fragments.length;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments[position];
 	}
 

@@ -15,6 +15,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -43,7 +46,7 @@ public class MediaDownloader {
 
 	public MediaDownloader(Context c) {
 		context = c;
-		prefs = context.getSharedPreferences(a.q.j.a(context), Context.MODE_PRIVATE);
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		analytics = FirebaseAnalytics.getInstance(context);
 	}
 
@@ -100,7 +103,7 @@ public class MediaDownloader {
 		// any other value, the in-app viewer opens instead.
 		if (prefValue.equals("Other")) {  // open with external app
 			try {
-				viewWithExternalApp(path, isVideo);
+				viewWithExternalApp(path, openInViewer);
 				return;
 			} catch (Exception e) { e.printStackTrace(); }
 		}
@@ -202,7 +205,7 @@ public class MediaDownloader {
 
 	public boolean hasStoragePermission() {
 		// deleteMedia returns false unless this permission is granted.
-		return a.h.e.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 }

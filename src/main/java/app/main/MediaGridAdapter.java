@@ -17,17 +17,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.e.a.b0;
-import b.e.a.e0;
-import b.e.a.r;
-import b.e.a.t;
-import b.e.a.u;
-import b.e.a.w;
-import b.e.a.x;
-import b.e.a.y;
-import b.e.a.z;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +37,7 @@ import unico.instantsaver.R;
  * Grid of downloaded media. Selection lives in checkedItems, keyed by position in items. While
  * selectionMode is true, taps toggle checks instead of opening files.
  */
-public class MediaGridAdapter extends RecyclerView.g {
+public class MediaGridAdapter extends RecyclerView.Adapter {
 
     public ArrayList<DownloadItem> items;
     public boolean selectionMode = false;
@@ -51,22 +49,22 @@ public class MediaGridAdapter extends RecyclerView.g {
     public Context context;
     public  MediaDownloader preferences;
 
-    public a.b.p.a_2 actionMode;
-    public a.b.p.a_2.a_3 actionModeCallback = new a.b.p.a_2.a_3() {
+    public ActionMode actionMode;
+    public ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean b(a.b.p.a_2 mode, Menu menu) {
-            mode.d().inflate(R.menu.action_mode, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.action_mode, menu);
             selectAllMenuItem = menu.findItem(R.id.select_all);
             return true;
         }
 
         @Override
-        public boolean a(a.b.p.a_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean a(a.b.p.a_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.select_all: {
                     ArrayList<Integer> selectedItems = new ArrayList<>();
@@ -76,8 +74,8 @@ public class MediaGridAdapter extends RecyclerView.g {
                     if (selectedItems.size() == items.size()) {
                         // uncheck all
                         checkedItems.clear();
-                        a_5.b();
-                        mode.a();
+                        notifyDataSetChanged();
+                        mode.finish();
                         selectionMode = false;
                     } else {
                         // check all
@@ -86,7 +84,7 @@ public class MediaGridAdapter extends RecyclerView.g {
                         }
                         item.setIcon(R.drawable.ic_menu_check_all);
                     }
-                    a_5.b();
+                    notifyDataSetChanged();
                     break;
                 }
 
@@ -106,7 +104,7 @@ public class MediaGridAdapter extends RecyclerView.g {
                         items.remove(temp);
                         i++;
                     }
-                    a_5.b();
+                    notifyDataSetChanged();
                     selectedItems.clear();
                     checkedItems.clear();
 
@@ -115,7 +113,7 @@ public class MediaGridAdapter extends RecyclerView.g {
                         context.sendBroadcast(new Intent(context.getString(R.string.notify_data_set_changed)));
                     }
 
-                    mode.a();
+                    mode.finish();
                     break;
                 }
             }
@@ -124,10 +122,10 @@ public class MediaGridAdapter extends RecyclerView.g {
 
         // Runs however the mode ends, so later taps open files again.
         @Override
-        public void a(a.b.p.a_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             selectionMode = false;
             checkedItems.clear();
-            a_5.b();
+            notifyDataSetChanged();
         }
     };
     public MenuItem selectAllMenuItem;
@@ -138,7 +136,7 @@ public class MediaGridAdapter extends RecyclerView.g {
     }
 
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View itemView = layoutInflater.inflate(R.layout.grid_item, parent, false);
 
@@ -149,7 +147,7 @@ public class MediaGridAdapter extends RecyclerView.g {
     }
 
     @Override
-    public void b(RecyclerView.d0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         MediaViewHolder viewHolder = (MediaViewHolder)holder;
         final MediaDownloader downloader = new MediaDownloader(context);
 
@@ -163,51 +161,24 @@ public class MediaGridAdapter extends RecyclerView.g {
         int size = metrics.widthPixels/2;
 
         if (isVideo) {
-            y request = u.a().a(new File(path));
-            request.a(r.NO_CACHE);
-            request.a(b.e.a.q.NO_CACHE);
-            request.b_4.a(size, size);
-            request.a(viewHolder.thumbnail, null);
+            RequestCreator request = Picasso.get().load(new File(path));
+            request.memoryPolicy(MemoryPolicy.NO_CACHE);
+            request.networkPolicy(NetworkPolicy.NO_CACHE);
+            request.resize(size, size);
+            request.into(viewHolder.thumbnail, null);
             viewHolder.label.setVisibility(View.GONE);
         } else {
             //load video thumbnail
-            Context ctx = context;
-            if (ctx == null) {
-                throw new IllegalArgumentException("Context must not be null.");
-            }
-            Context applicationContext = ctx.getApplicationContext();
-            VideoThumbnailHandler thumbnailHandler = new VideoThumbnailHandler();
-            List<z> requestHandlers = new ArrayList<>();
-            if (requestHandlers.contains(thumbnailHandler)) {
-                throw new IllegalStateException("RequestHandler already registered.");
-            }
-            requestHandlers.add(thumbnailHandler);
-            t imageDownloader = new t(applicationContext);
-            b.e.a.n memoryCache = new b.e.a.n(applicationContext);
-            w executorService = new w();
-            u.e_2 requestTransformer = u.e_2.a;
-            b0 stats = new b0(memoryCache);
-            b.e.a.i dispatcher = new b.e.a.i(applicationContext, executorService, u.o, imageDownloader, memoryCache, stats);
-            u picasso = new u(applicationContext, dispatcher, memoryCache, requestTransformer, requestHandlers, stats, null, false, false);
+            Picasso picasso = new Picasso.Builder(context).addRequestHandler(new VideoThumbnailHandler()).build();
             // VideoThumbnailHandler only claims uris whose scheme is "video", which matches the
             // "video:" prefix used here.
-            String videoUri = b.b.a.a.a_2.b("video:", path);
-            y request;
-            if (videoUri == null) {
-                request = new y(picasso, null, 0);
-            } else {
-                // A whitespace-only string is rejected rather than parsed as a uri.
-                if (videoUri.trim().length() == 0) {
-                    throw new IllegalArgumentException("Path must not be empty.");
-                }
-                request = new y(picasso, Uri.parse(videoUri), 0);
-            }
-            request.a(r.NO_CACHE);
-            request.a(b.e.a.q.NO_CACHE);
-            request.b_4.a(size, size);
-            request.a(viewHolder.thumbnail, null);
-            u.a().a(new File(path))
-                    .a(viewHolder.thumbnail, null);
+            RequestCreator request = picasso.load("video:" + path);
+            request.memoryPolicy(MemoryPolicy.NO_CACHE);
+            request.networkPolicy(NetworkPolicy.NO_CACHE);
+            request.resize(size, size);
+            request.into(viewHolder.thumbnail, null);
+            Picasso.get().load(new File(path))
+                    .into(viewHolder.thumbnail, null);
             viewHolder.label.setVisibility(View.VISIBLE);
         }
 
@@ -238,11 +209,11 @@ public class MediaGridAdapter extends RecyclerView.g {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public class MediaViewHolder extends RecyclerView.d0 {
+    public class MediaViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView thumbnail;
         public TextView label;
@@ -274,26 +245,25 @@ public class MediaGridAdapter extends RecyclerView.g {
      * Makes a frame from the uri path for "video" uris. Returns null when there is no path or no
      * frame could be extracted.
      */
-    public class VideoThumbnailHandler extends z {
+    public class VideoThumbnailHandler extends RequestHandler {
         @Override
-        public z.a_2 a(x data, int targetWidth) {
-            if (data.d.getPath() == null)
+        public Result load(Request data, int targetWidth) {
+            if (data.uri.getPath() == null)
                 return null;
 
             Bitmap bmThumbnail;
-            bmThumbnail = ThumbnailUtils.createVideoThumbnail(data.d.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
+            bmThumbnail = ThumbnailUtils.createVideoThumbnail(data.uri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
 
             if (bmThumbnail != null) {
-                u.c_2 loadedFrom = u.c_2.DISK;
-                e0.a(bmThumbnail, "bitmap == null");
-                return new z.a_2(bmThumbnail, null, loadedFrom, 0);
+                Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.DISK;
+                return new Result(bmThumbnail, loadedFrom);
             } else
                 return null;
         }
 
         @Override
-        public boolean a(x data) {
-            return "video".equals(data.d.getScheme());
+        public boolean canHandleRequest(Request data) {
+            return "video".equals(data.uri.getScheme());
         }
     }
 }

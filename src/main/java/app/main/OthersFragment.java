@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -35,8 +36,8 @@ public class OthersFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.others_fragment, container, false);
 		ListView listView = view.findViewById(R.id.others_list);
-		// The adapter is set only when k() is non-null; otherwise the list stays empty.
-		if (k() != null) {
+		// The adapter is set only when getContext() is non-null; otherwise the list stays empty.
+		if (getContext() != null) {
 			// Row order must match the index checks in the click listener: 0 Settings, 1 Rate, 2
 			// Help, 3 Share, 4 Feedback, 5 About.
 			ArrayList<MenuItemData> listData = new ArrayList<>();
@@ -47,7 +48,7 @@ public class OthersFragment extends Fragment {
 			listData.add(new MenuItemData(R.drawable.ic_feedback, "Feedback"));
 			listData.add(new MenuItemData(R.drawable.ic_info, "About App"));
 
-			MenuAdapter adapter = new MenuAdapter(k(), listData);
+			MenuAdapter adapter = new MenuAdapter(getContext(), listData);
 			listView.setAdapter(adapter);
 		}
 		listView.setOnItemClickListener(
@@ -56,16 +57,16 @@ public class OthersFragment extends Fragment {
 				public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
 					Intent intent = null;
 					if (index == 0) {
-						intent = new Intent(k(), SettingsActivity.class);
+						intent = new Intent(getContext(), SettingsActivity.class);
 						startActivity(intent);
 					} else
 					if (index == 1) {
-						// Returns early when k() is null, because the package name below is read
+						// Returns early when getContext() is null, because the package name below is read
 						// from it.
-						if (k() == null) return;
+						if (getContext() == null) return;
 						// The market scheme opens the store app. If no app handles it, the catch
 						// below opens the same listing as a web page.
-						Uri uri = Uri.parse("market://details?id=" + k().getPackageName());
+						Uri uri = Uri.parse("market://details?id=" + getContext().getPackageName());
 						Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							// These flags keep the store out of this app's back stack and open it
@@ -75,34 +76,34 @@ public class OthersFragment extends Fragment {
 						try {
 							startActivity(marketIntent);
 						} catch (ActivityNotFoundException e) {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + k().getPackageName())));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getContext().getPackageName())));
 						}
 					} else
 					if (index == 2) {
-						intent = new Intent(g(), SlidingActivity.class);
+						intent = new Intent(getActivity(), SlidingActivity.class);
 						startActivity(intent);
 					} else
 					if (index == 3) {
-						if (k() == null) return;
+						if (getContext() == null) return;
 						intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
 						intent.putExtra(Intent.EXTRA_SUBJECT, "Download Instant Saver");
-						intent.putExtra(Intent.EXTRA_TEXT, "Download Instant Saver for free " + Uri.parse( "http://play.google.com/store/apps/details?id=" + k().getPackageName()));
+						intent.putExtra(Intent.EXTRA_TEXT, "Download Instant Saver for free " + Uri.parse( "http://play.google.com/store/apps/details?id=" + getContext().getPackageName()));
 						startActivity(intent);
 					} else
 					if (index == 4) {
-						if (k() == null) return;
+						if (getContext() == null) return;
 						intent = new Intent(Intent.ACTION_SENDTO);
 						intent.setData(Uri.parse("mailto:feedback@mail.example"));
 						intent.putExtra(Intent.EXTRA_EMAIL, "feedback@mail.example");
 						intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback on Instant Saver");
 						// Starts only when some app resolves the mailto intent, so a device
 						// without a mail client does nothing instead of throwing.
-						if (intent.resolveActivity(k().getPackageManager()) != null) startActivity(intent);
+						if (intent.resolveActivity(getContext().getPackageManager()) != null) startActivity(intent);
 					} else
 					if (index == 5) {
-						Context c = k();
-						c.getSharedPreferences(a.q.j.a(c), Context.MODE_PRIVATE);
+						Context c = getContext();
+						PreferenceManager.getDefaultSharedPreferences(c);
 						FirebaseAnalytics.getInstance(c);
 						final Dialog dialog = new Dialog(c);
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

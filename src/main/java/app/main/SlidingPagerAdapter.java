@@ -1,28 +1,29 @@
 package app.main;
 
-import a.l.a.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
-public class SlidingPagerAdapter extends r {
+public class SlidingPagerAdapter extends FragmentPagerAdapter {
 
 	public Fragment[] fragments;
 	
 	/**
-	 * Pages are the caller's array as given; a() indexes it directly by position.
+	 * Pages are the caller's array as given; getItem() indexes it directly by position.
 	 */
-	public SlidingPagerAdapter(a.l.a.j fm, Fragment[] fragments, String[] titles) {
-		super(fm, 1);
+	public SlidingPagerAdapter(FragmentManager fm, Fragment[] fragments, String[] titles) {
+		super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 		this.fragments = fragments;
 	}
 	
 	@Override
-	public int a() {
+	public int getCount() {
 		return fragments.length;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments[position];
 	}
 	

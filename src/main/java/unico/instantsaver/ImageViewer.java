@@ -1,7 +1,7 @@
 package unico.instantsaver;
 
-import a.b.k.l;
-import a.q.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import android.Manifest;
 import android.content.Context;
@@ -10,25 +10,26 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.core.content.ContextCompat;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-public class ImageViewer extends l {
+public class ImageViewer extends AppCompatActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_viewer);
-        if (l() != null) {
-            l().c(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) findViewById(R.id.imageView);
-        SharedPreferences sharedPreferences = getSharedPreferences(j.a(this), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // The file is loaded only when there is an intent and the WRITE_EXTERNAL_STORAGE check
         // returns PERMISSION_GRANTED; otherwise the view stays empty, and nothing here asks for
         // the permission.
-        if (getIntent() != null && a.h.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (getIntent() != null && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             String filePath = getIntent().getStringExtra("path");
             // A missing "path" extra leaves the view blank rather than passing null to
             // ImageSource.uri.

@@ -1,7 +1,7 @@
 package unico.instantsaver;
 
-import a.b.k.l;
-import a.b.k.v;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,15 +14,13 @@ import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AlertController;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.a.f0;
-import b.a.a.g;
-import b.a.a.h2;
-import b.a.a.m;
-import b.a.a.t2;
-import b.a.a.v0;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAppOptions;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyZone;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.InterstitialAd;
@@ -39,7 +37,7 @@ import java.util.concurrent.RejectedExecutionException;
  * Main screen: three pages kept in step with the bottom navigation, plus counts of task broadcasts
  * used to warn before leaving while tasks are unfinished.
  */
-public class MainActivity extends l {
+public class MainActivity extends AppCompatActivity {
 
     public ViewPager viewPager;
     public BottomNavigationView bottomNavigation;
@@ -63,15 +61,13 @@ public class MainActivity extends l {
 
         }
 
-        g appOptions = new g();
-        v.a(appOptions.d, "consent_string", "0");
-        if(v0.e("gdpr_required")){
-            v.a(appOptions.d, "gdpr_required", true);
-        }
-        b.a.a.a_2.a(this,appOptions, "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
-        final  b.a.a.l listener = new b.a.a.l() {
+        AdColonyAppOptions appOptions = new AdColonyAppOptions();
+        appOptions.setGDPRConsentString("0");
+        appOptions.setGDPRRequired(true);
+        AdColony.configure(this,appOptions, "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
+        final  AdColonyInterstitialListener listener = new AdColonyInterstitialListener() {
             @Override
-            public void a(m zone) {
+            public void onRequestNotFilled(AdColonyZone zone) {
               MainActivity activity = MainActivity.this;
                 // Without a network no interstitial is created, so interstitialAd can stay null;
                 // onDestroy checks for that.
@@ -87,61 +83,24 @@ public class MainActivity extends l {
 
             }
             @Override
-            public void a(b.a.a.k interstitial){
-                interstitial.b();
+            public void onRequestFilled(AdColonyInterstitial interstitial){
+                interstitial.show();
             }
         };
-        m zone;
-        // Every path below leads to the same listener. Here it is called at once with a new zone,
-        // so the ad setup still runs.
-        if (!v.w) {
-            StringBuilder builder = b.b.a.a.a_2.a("Ignoring call to AdColony.requestInterstitial as AdColony has not",
-                    " yet been configured.");
-            h2 category = h2.g;
-            String message = builder.toString();
-            t2.a(0, category.a, message, category.b);
-            zone = new m("YOUR_ADCOLONY_ZONE_ID");
-            listener.a(zone);
-        } else {
-            Bundle zoneBundle = new Bundle();
-            zoneBundle.putString("zone_id", "YOUR_ADCOLONY_ZONE_ID");
-            if (!f0.a(1, zoneBundle)) {
-                b.a.a.b_2 requestTask = new b.a.a.b_2(listener, "YOUR_ADCOLONY_ZONE_ID");
-                try {
-                    // If the executor rejects the task, the same listener and zone id go to the
-                    // fallback call instead.
-                    b.a.a.a_2.a_5.execute(requestTask);
-                } catch (RejectedExecutionException e) {
-                    b.a.a.a_2.a(listener, "YOUR_ADCOLONY_ZONE_ID");
-                }
-            } else {
-                zone = v.b().u.get("YOUR_ADCOLONY_ZONE_ID");
-                // A zone missing from the map is replaced by a new one and logged, so the listener
-                // never gets null.
-                if (zone == null) {
-                    zone = new m("YOUR_ADCOLONY_ZONE_ID");
-                    StringBuilder builder = b.b.a.a.a_2.a("Zone info for ")
-                            .append(new StringBuilder().append("YOUR_ADCOLONY_ZONE_ID")
-                            .append(" doesn't exist in hashmap").toString());
-                    h2 category = h2.d;
-                    String message = builder.toString();
-                    t2.a(0, category.a, message, category.b);
-                }
-                listener.a(zone);
-            }
-        }
+        // With no ad filled, the listener's not-filled path sets up the Facebook interstitial.
+        AdColony.requestInterstitial("YOUR_ADCOLONY_ZONE_ID", listener);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         bottomNavigation = (BottomNavigationView) findViewById(R.id.nav_view);
-        MainPagerAdapter adapter = new MainPagerAdapter(g());
+        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
         // With a limit of 3 and three pages, all pages stay created while switching.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
         // This listener and navListener mirror each other. Page positions 0..2 and the three menu
         // ids must map the same way in both.
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         bottomNavigation.setSelectedItemId(R.id.navigation_home);
@@ -155,10 +114,10 @@ public class MainActivity extends l {
                 }
             }
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
             }
         });
         bottomNavigation.setOnNavigationItemSelectedListener(navListener);
@@ -179,12 +138,11 @@ public class MainActivity extends l {
             if (addedCount == executedCount) {
                 finish();
             }else {
-                a.b.k.k.a_2 builder = new a.b.k.k.a_2(new ContextThemeWrapper(
+                AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
                         MainActivity.this, R.style.AppTheme_AlertDialog));
-                AlertController.b_2 params = builder.a_5;
-                params.c = android.R.drawable.stat_sys_warning;
-                params.f = "Task is not completed";
-                params.h = "Do you really want to exit Instant Saver";
+                builder.setIcon(android.R.drawable.stat_sys_warning);
+                builder.setTitle("Task is not completed");
+                builder.setMessage("Do you really want to exit Instant Saver");
                 // The empty listener only lets the button dismiss the dialog; the screen and the
                 // counts are left unchanged.
                 DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
@@ -192,28 +150,24 @@ public class MainActivity extends l {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 };
-                AlertController.b_2 cancelParams = builder.a_5;
-                cancelParams.l = "Cancel";
-                cancelParams.n = cancelListener;
+                builder.setNegativeButton("Cancel", cancelListener);
                 DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 };
-                AlertController.b_2 exitParams = builder.a_5;
-                exitParams.i = "Exit";
-                exitParams.k = exitListener;
-                builder.a().show();
+                builder.setPositiveButton("Exit", exitListener);
+                builder.create().show();
             }
         }
         // super.onKeyDown is never called, so Back closes the screen only through finish() above.
         return false;
     }
 
-    public BottomNavigationView.c_2 navListener = new BottomNavigationView.c_2() {
+    public BottomNavigationView.OnNavigationItemSelectedListener navListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onNavigationItemSelected(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.navigation_home:
                     viewPager.setCurrentItem(0);

@@ -1,6 +1,6 @@
 package unico.instantsaver;
 
-import a.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -26,7 +26,7 @@ import app.slides.ThirdSlideFragment;
  * Onboarding pager with three slides, a dot indicator and Skip/Next buttons. Both buttons end in
  * MainActivity.
  */
-public class SlidingActivity extends l {
+public class SlidingActivity extends AppCompatActivity {
 
         /**
          * The adapter takes fragments and titles together, so keep them the same length and order.
@@ -97,16 +97,16 @@ public class SlidingActivity extends l {
                 // page, so the dots are set here.
                 dotsView.setText(buildDots(0));
                 final ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-                SlidingPagerAdapter mAdpater = new SlidingPagerAdapter(g(),fragments,titles);
+                SlidingPagerAdapter mAdpater = new SlidingPagerAdapter(getSupportFragmentManager(),fragments,titles);
                 viewPager.setAdapter(mAdpater);
                 viewPager.setCurrentItem(0);
-                viewPager.a(new ViewPager.j() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void a(int i, float v, int i2) {
+                        public void onPageScrolled(int i, float v, int i2) {
 
                         }
                         @Override
-                        public void b(int position) {
+                        public void onPageSelected(int position) {
                                 // On the last page Skip is hidden and Next becomes Continue.
                                 if (position == fragments.length - 1) {
                                         skipButton.setVisibility(View.INVISIBLE);
@@ -118,7 +118,7 @@ public class SlidingActivity extends l {
                                 dotsView.setText(buildDots(position));
                         }
                         @Override
-                        public void a(int i) {
+                        public void onPageScrollStateChanged(int i) {
 
                         }
                 });

@@ -1,6 +1,6 @@
 package unico.instantsaver;
 
-import a.q.j;
+import androidx.preference.PreferenceManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,7 +30,7 @@ public class SplashActivity extends Activity {
                         @Override
                         public void run() {
                             Context mContext = getApplicationContext();
-                            SharedPreferences sp = mContext.getSharedPreferences(j.a(mContext), MODE_PRIVATE);
+                            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
                             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
                             // A missing key defaults to true, which counts as first launch. The
                             // flag is saved before the slides open, so they show only once.

@@ -1,7 +1,7 @@
 package unico.instantsaver;
 
-import a.b.k.l;
-import a.q.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 import android.Manifest;
 import android.content.Context;
@@ -12,23 +12,24 @@ import android.view.MenuItem;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import androidx.core.content.ContextCompat;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-public class VideoViewer extends l {
+public class VideoViewer extends AppCompatActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_viewer);
-        if (l() != null) {
-            l().c(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         final VideoView videoView = (VideoView) findViewById(R.id.videoView);
         final MediaController controller = new MediaController(this);
-        SharedPreferences sharedPreferences = getSharedPreferences(j.a(this), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Playback needs an intent and a PERMISSION_GRANTED result from the WRITE_EXTERNAL_STORAGE
         // check; otherwise the view stays empty.
-        if (getIntent() != null && a.h.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (getIntent() != null && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             videoView.setVideoPath(getIntent().getStringExtra("path"));
             videoView.setMediaController(controller);
             // Playback starts right away. The controller supplies pause and seek.
