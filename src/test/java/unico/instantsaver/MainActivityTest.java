@@ -7,14 +7,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.squareup.picasso.PicassoProvider;
+import standin.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
     public void pagesFollowBottomNavigationBothWays() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        Phone.boot();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(3, activity.viewPager.getAdapter().getCount());
         activity.bottomNavigation.setSelectedItemId(R.id.navigation_others);
