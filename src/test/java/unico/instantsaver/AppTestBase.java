@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +80,6 @@ public abstract class AppTestBase {
         do {
             idle();
         } while (background.runAll() > 0);
-        Phone.runUntil(() -> false, 300);
     }
 
     public static DownloadAdapter.ItemHolder row(HomeFragment home, int position) {
