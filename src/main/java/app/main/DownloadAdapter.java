@@ -1,6 +1,7 @@
 package app.main;
 
 import android.content.Context;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,9 @@ import unico.instantsaver.R;
 public class DownloadAdapter extends RecyclerView.Adapter {
     public Context context;
     public ArrayList<String> items;
+    // Each row's task by position, so that a row bound again gets its task moved onto the holder
+    // instead of a second download. HomeFragment.clearAll empties it with the rows.
+    public SparseArray<DownloadTask> tasks = new SparseArray<>();
 
     public DownloadAdapter(Context context, ArrayList<String> items) {
 
@@ -48,10 +52,21 @@ public class DownloadAdapter extends RecyclerView.Adapter {
         ItemHolder itemHolder = (ItemHolder) viewHolder;
         itemHolder.urlView.setText(items.get(position));
 
+        // A task that wrote to this holder for another row goes on in a spare holder, not shown.
+        Object previous = itemHolder.cardView.getTag();
+        DownloadTask task = tasks.get(position);
+        if (previous != null && previous != task) {
+            ((DownloadTask) previous).moveTo((ItemHolder) onCreateViewHolder(null, 0));
+        }
+        if (task != null) {
+            task.moveTo(itemHolder);
+            return;
+        }
+
         try {
 
-            // Every call to onBindViewHolder starts a new task, so a row that is bound again
-            // starts another download. A URL that fails to parse leaves the row showing its text
+            // Only a row's first binding starts a task; one bound again got its task above. A
+            // URL that fails to parse leaves the row showing its text
             // with no task attached.
             new DownloadTask(context, this, items, position, itemHolder.cardView, itemHolder.titleView, itemHolder.progressBar, itemHolder.optionsLayout).execute(new URL[]{new URL(items.get(position))});
 

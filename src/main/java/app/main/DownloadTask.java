@@ -33,7 +33,7 @@ import unico.instantsaver.R;
 /**
  * Handles one row in two steps. It fetches JSON from the address built by helper.buildJsonUrl and
  * parses it. It then saves the media into the "Instant Saver" folder on external storage. The
- * result is a Boolean, and views and context are held only through weak references.
+ * result is a Boolean. Context and the views of a shown row are held through weak references.
  */
 public class DownloadTask extends AsyncTask {
 
@@ -47,10 +47,14 @@ public class DownloadTask extends AsyncTask {
     public WeakReference<Integer> positionRef;
 
     public URL url;
+    public URL pageUrl;
     public MediaDownloader helper;
     public String fileName, mediaUrl, filePath, originalUrl;
     public boolean isVideo = false;
     public PopupMenu popupMenu;
+    public View.OnClickListener cardListener, optionsListener;
+    // The holder whose views this task writes to, held here for a spare one that nothing shows.
+    public DownloadAdapter.ItemHolder holder;
     public boolean determinate = true;
     // 0 while downloading, stateActive once the file is saved, stateFinished after a failure or deletion
     public int state = 0, stateActive = 1, stateFinished = 2;
@@ -169,6 +173,7 @@ public class DownloadTask extends AsyncTask {
         Boolean result = false;
         url = ((URL[]) objects)[0];
         originalUrl = url.toString();
+        pageUrl = url;
         String json, jsonString = helper.buildJsonUrl(url.toString());
 
         // If the built string is not a valid URL, url keeps the page URL and that address is
@@ -323,7 +328,7 @@ public class DownloadTask extends AsyncTask {
         state = 0;
 
 
-        cardRef.get().setOnClickListener(new View.OnClickListener() {
+        cardRef.get().setOnClickListener(cardListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -340,7 +345,7 @@ public class DownloadTask extends AsyncTask {
         // The menu is rebuilt on every click so it matches the current state. While downloading,
         // the status item is hidden and sharing the media URL is disabled. After a save it offers
         // Delete and media sharing; after a failure or deletion it offers Retry.
-        optionsRef.get().setOnClickListener(new View.OnClickListener() {
+        optionsRef.get().setOnClickListener(optionsListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popupMenu = new PopupMenu(getContext(), view);
@@ -423,7 +428,7 @@ public class DownloadTask extends AsyncTask {
                                     // Retry starts a new task on the same views. That task's
                                     // onPreExecute replaces these listeners with ones bound to its
                                     // own state.
-                                    new DownloadTask(getContext(), adapterRef.get(), listRef.get(), positionRef.get(), cardRef.get(), titleRef.get(), progressRef.get(), optionsRef.get()).execute(new URL[]{url});
+                                    new DownloadTask(getContext(), adapterRef.get(), listRef.get(), positionRef.get(), cardRef.get(), titleRef.get(), progressRef.get(), optionsRef.get()).execute(new URL[]{pageUrl});
                                 }
 
                                 return false;
@@ -441,10 +446,35 @@ public class DownloadTask extends AsyncTask {
             }
         });
 
+        // The card's tag names the task that writes to it, and the adapter keeps this task as
+        // its row's, also in place of the one that a Retry replaces.
+        cardRef.get().setTag(this);
+        adapterRef.get().tasks.put(positionRef.get(), this);
+
         getContext().sendBroadcast(new Intent(
                 getContext().getString(R.string.task_added)));
 
         super.onPreExecute();
+    }
+
+    /**
+     * Moves this task's row, as it shows now, onto the holder's views, which it writes to from
+     * then on.
+     */
+    public final void moveTo(DownloadAdapter.ItemHolder holder) {
+        holder.titleView.setText(titleRef.get().getText());
+        holder.progressBar.setVisibility(progressRef.get().getVisibility());
+        holder.progressBar.setIndeterminate(progressRef.get().isIndeterminate());
+        holder.progressBar.setProgress(progressRef.get().getProgress());
+        holder.cardView.setOnClickListener(cardListener);
+        holder.optionsLayout.setOnClickListener(optionsListener);
+        cardRef.get().setTag(null);
+        holder.cardView.setTag(this);
+        this.holder = holder;
+        cardRef = new WeakReference<>(holder.cardView);
+        titleRef = new WeakReference<>(holder.titleView);
+        progressRef = new WeakReference<>(holder.progressBar);
+        optionsRef = new WeakReference<>(holder.optionsLayout);
     }
 
 }

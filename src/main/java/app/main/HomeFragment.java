@@ -207,6 +207,7 @@ public class HomeFragment extends Fragment {
      */
     public static void clearAll(HomeFragment fragment) {
         fragment.urls.clear();
+        fragment.downloadAdapter.tasks.clear();
         fragment.downloadList.setVisibility(View.GONE);
         fragment.clearAllButton.setVisibility(View.GONE);
         fragment.downloadAdapter.notifyDataSetChanged();

@@ -133,6 +133,33 @@ public class HomeFragmentTest extends AppTestBase {
         settle();
         assertTrue(saved("abc.jpg").exists());
         assertEquals("Downloaded", row(home, 0).titleView.getText().toString());
+        assertEquals(PHOTO, menu(home, R.id.share_url).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void rowsBoundAgainKeepTheirOwnTask() throws Exception {
+        HomeFragment home = home(launch(new Intent()));
+        post("p.jpg", "photo");
+        for (int i = 0; i < 12; i++) {
+            queue(home, "https://www.instagram.com/p/" + (i % 2 == 0 ? "nope" : "p") + "/");
+        }
+        idle();
+        home.downloadList.scrollBy(0, 5000);
+        settle();
+        assertRowsShowTheirOwnResult(home);
+        home.downloadList.scrollBy(0, -5000);
+        settle();
+        assertRowsShowTheirOwnResult(home);
+        assertEquals(12, home.startedCount);
+    }
+
+    /** Each row on screen reads its own result: even rows' posts are missing, odd rows' are served. */
+    public static void assertRowsShowTheirOwnResult(HomeFragment home) {
+        for (int i = 0; i < home.urls.size(); i++) {
+            if (row(home, i) != null) {
+                assertEquals(i % 2 == 0 ? "Download failed" : "Downloaded", row(home, i).titleView.getText().toString());
+            }
+        }
     }
 
     /** Opens the first row's options and clicks the item; returns the activity that it starts. */
