@@ -114,9 +114,10 @@ public class DownloadTask extends AsyncTask {
 
             filePath = file.getAbsolutePath();
 
-            // An existing file with the same name counts as done. It is not downloaded again, and
+            // An existing file of the same name and full length is done: not downloaded again, and
             // the bar jumps to 100.
-            if (file.exists()) {
+            // A shorter one, left by a download that stopped midway, is written again.
+            if (file.exists() && file.length() == fileLength) {
                 publishProgress(new Integer[]{100});
                 return true;
             } else {

@@ -44,6 +44,8 @@ public class HomeFragmentTest extends AppTestBase {
     public void queuedPostsAreSavedInTheFolder() throws Exception {
         post("abc.jpg", "photo");
         post("xyz.mp4", "video");
+        saved("").mkdirs();
+        Files.write(saved("abc.jpg").toPath(), "ph".getBytes());
         HomeFragment home = home(launch(new Intent()));
         List<String> inserted = new ArrayList<>();
         home.downloadAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
