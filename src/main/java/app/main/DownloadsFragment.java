@@ -83,6 +83,10 @@ public class DownloadsFragment extends Fragment {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(getString(R.string.notify_data_set_changed));
+        // A view created again replaces the receiver of the earlier one, which is removed first.
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new DownloadsReceiver();
         // Registered on the activity and paired with unregisterReceiver in onDestroy.
         getActivity().registerReceiver(receiver, intentFilter);

@@ -49,6 +49,7 @@ public class HomeFragment extends Fragment {
 
     public AdView bannerAd;
     public MediaDownloader preferences;
+    public BroadcastReceiver receiver;
 
     /**
      * Both counters only ever increase. Equal values mean every task announced as added was also
@@ -61,6 +62,9 @@ public class HomeFragment extends Fragment {
         super.onDestroy();
         if (bannerAd != null) {
             bannerAd.destroy();
+        }
+        if (receiver != null) {
+            getContext().unregisterReceiver(receiver);
         }
     }
 
@@ -186,9 +190,14 @@ public class HomeFragment extends Fragment {
         intentFilter.addAction(getString(R.string.task_added));
         intentFilter.addAction(getString(R.string.task_executed));
 
+        // A view created again replaces the receiver of the earlier one, which is removed first.
+        if (receiver != null) {
+            getContext().unregisterReceiver(receiver);
+        }
         // Feeds startedCount and completedCount from the task_added and task_executed broadcasts.
         BroadcastReceiver broadcastReceiver = new DownloadReceiver();
         getContext().registerReceiver(broadcastReceiver, intentFilter);
+        receiver = broadcastReceiver;
 
         return view;
     }
