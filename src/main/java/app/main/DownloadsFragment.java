@@ -142,10 +142,10 @@ public class DownloadsFragment extends Fragment {
 
     /**
      * Scans on a worker thread and then swaps in a new adapter on the UI thread. The list is
-     * cleared on the calling thread and again in the worker before refilling.
+     * new for each scan, so the list that the grid shows is never changed under it.
      */
     public final void loadFiles() {
-        files.clear();
+        final ArrayList<DownloadItem> files = new ArrayList<>();
 
         new Thread(new Runnable() {
 
@@ -192,6 +192,7 @@ public class DownloadsFragment extends Fragment {
                     @Override
                     public void run() {
 
+                        DownloadsFragment.this.files = files;
                         // An empty folder hides the grid and shows emptyView instead.
                         if (files.size() == 0) {
                             recyclerView.setVisibility(View.GONE);

@@ -75,6 +75,14 @@ public class DownloadsFragmentTest extends AppTestBase {
         assertNotNull(cell(cellOf("a.jpg")).thumbnail.getDrawable());
         assertEquals(View.GONE, cell(cellOf("a.jpg")).label.getVisibility());
         assertEquals(View.VISIBLE, cell(cellOf("b.mp4")).label.getVisibility());
+
+        MediaGridAdapter shown = downloads.adapter;
+        saved("b.mp4").delete();
+        activity.sendBroadcast(new Intent(activity.getString(R.string.notify_data_set_changed)));
+        idle();
+        assertEquals(2, shown.items.size());
+        Phone.runUntil(() -> downloads.adapter != shown, 3000);
+        assertEquals(1, downloads.adapter.getItemCount());
     }
 
     @Test
