@@ -131,6 +131,7 @@ public class DownloadTask extends AsyncTask {
                     if (bufferLength != -1) {
                         // Cancellation is checked once per 1024-byte chunk.
                         if (isCancelled()) {
+                            fileOutputStream.close();
                             return false;
                         }
                         total += bufferLength;

@@ -100,7 +100,8 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
                         int temp = position - i;
                         // The file is deleted before its entry is dropped. preferences is assigned
                         // when a view holder is created.
-                        preferences.deleteMedia(items.get(temp).path);
+                        // An entry whose file is not deleted stays.
+                        if (!preferences.deleteMedia(items.get(temp).path)) continue;
                         items.remove(temp);
                         i++;
                     }

@@ -95,7 +95,7 @@ public class OthersFragment extends Fragment {
 						if (getContext() == null) return;
 						intent = new Intent(Intent.ACTION_SENDTO);
 						intent.setData(Uri.parse("mailto:feedback@mail.example"));
-						intent.putExtra(Intent.EXTRA_EMAIL, "feedback@mail.example");
+						intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
 						intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback on Instant Saver");
 						// Starts only when some app resolves the mailto intent, so a device
 						// without a mail client does nothing instead of throwing.

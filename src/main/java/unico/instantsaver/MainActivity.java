@@ -50,6 +50,8 @@ public class MainActivity extends AppCompatActivity {
     public int executedCount = 0;
     public  InterstitialAd interstitialAd;
     public MediaDownloader tracker;
+    // Runs the delayed interstitial; whatever it still holds is dropped in onDestroy.
+    public Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
                     activity.interstitialAd.setAdListener(new InterstitialListener(activity));
                     activity.interstitialAd.loadAd();
                     // 15 minutes
-                    new Handler().postDelayed(new InterstitialShowTask(activity), 900000L);
+                    activity.handler.postDelayed(new InterstitialShowTask(activity), 900000L);
 
                 }
 
@@ -190,6 +192,7 @@ public class MainActivity extends AppCompatActivity {
         if (taskReceiver != null) {
             unregisterReceiver(taskReceiver);
         }
+        handler.removeCallbacksAndMessages(null);
         if(interstitialAd != null){
             interstitialAd.destroy();
         }
