@@ -1,14 +1,14 @@
 package app.main;
 
 /**
- * One saved file. isVideo picks how the grid loads it and how it opens.
+ * One saved file. isImage picks how the grid loads it and how it opens.
  */
 public class DownloadItem {
     public String path;
-    public boolean isVideo;
+    public boolean isImage;
 
-    public DownloadItem(String path, boolean isVideo) {
+    public DownloadItem(String path, boolean isImage) {
         this.path = path;
-        this.isVideo = isVideo;
+        this.isImage = isImage;
     }
 }

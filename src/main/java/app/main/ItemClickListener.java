@@ -15,21 +15,21 @@ public class ItemClickListener implements View.OnClickListener {
     public final MediaGridAdapter adapter;
     public final MediaDownloader preferences;
     public final String path;
-    public final boolean isVideo;
+    public final boolean isImage;
     public final int position;
     public final MediaGridAdapter.MediaViewHolder holder;
 
     public ItemClickListener(MediaGridAdapter adapter,
                              MediaDownloader preferences,
                              String path,
-                             boolean isVideo,
+                             boolean isImage,
                              int position,
                              MediaGridAdapter.MediaViewHolder holder) {
 
         this.adapter = adapter;
         this.preferences = preferences;
         this.path = path;
-        this.isVideo = isVideo;
+        this.isImage = isImage;
         this.position = position;
         this.holder = holder;
     }
@@ -37,7 +37,7 @@ public class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (!adapter.selectionMode) {
-            preferences.openFile(path, !isVideo);
+            preferences.openFile(path, !isImage);
         } else {
             boolean checked = adapter.checkedItems.get(position, false);
             // Unchecking stores false instead of removing the key, which is why

@@ -97,17 +97,17 @@ public class MediaDownloader {
 		analytics.logEvent("event", bundle);
 	}
 
-	public void openFile(String path, boolean openInViewer) {
+	public void openFile(String path, boolean video) {
 		String prefValue = prefs.getString("open_with", "Other");
 		// The default "Other" tries an external app first. If that throws, or the preference has
 		// any other value, the in-app viewer opens instead.
 		if (prefValue.equals("Other")) {  // open with external app
 			try {
-				viewWithExternalApp(path, openInViewer);
+				viewWithExternalApp(path, video);
 				return;
 			} catch (Exception e) { e.printStackTrace(); }
 		}
-		openInViewer(path, openInViewer);
+		openInViewer(path, video);
 	}
 
 	// deletes media, returns true on success

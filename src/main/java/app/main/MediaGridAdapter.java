@@ -154,14 +154,14 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
 
         final DownloadItem item = items.get(position);
         final String path = item.path;
-        final boolean isVideo = item.isVideo;
+        final boolean isImage = item.isImage;
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Square target of half the screen width, e.g. 1080 px wide gives 540 x 540.
         int size = metrics.widthPixels/2;
 
-        if (isVideo) {
+        if (isImage) {
             RequestCreator request = Picasso.get().load(new File(path));
             request.memoryPolicy(MemoryPolicy.NO_CACHE);
             request.networkPolicy(NetworkPolicy.NO_CACHE);
@@ -189,7 +189,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
                 this,
                 downloader,
                 path,
-                isVideo,
+                isImage,
                 position,
                 viewHolder
         ));
