@@ -56,8 +56,8 @@ public class DownloadTask extends AsyncTask {
     // The holder whose views this task writes to, held here for a spare one that nothing shows.
     public DownloadAdapter.ItemHolder holder;
     public boolean determinate = true;
-    // 0 while downloading, stateActive once the file is saved, stateFinished after a failure or deletion
-    public int state = 0, stateActive = 1, stateFinished = 2;
+    // 0 while downloading, stateSaved once the file is saved, stateFinished after a failure or deletion
+    public int state = 0, stateSaved = 1, stateFinished = 2;
 
     /**
      * Returns true when the file is written or already exists. Returns false on cancel, on an
@@ -176,12 +176,12 @@ public class DownloadTask extends AsyncTask {
         url = ((URL[]) objects)[0];
         originalUrl = url.toString();
         pageUrl = url;
-        String json, jsonString = helper.buildJsonUrl(url.toString());
+        String json, jsonUrl = helper.buildJsonUrl(url.toString());
 
         // If the built string is not a valid URL, url keeps the page URL and that address is
         // requested.
         try {
-            url = new URL(jsonString);
+            url = new URL(jsonUrl);
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -256,7 +256,7 @@ public class DownloadTask extends AsyncTask {
         if ((Boolean) aBoolean) {
 
             titleRef.get().setText(getContext().getString(R.string.downloaded));
-            state = stateActive;
+            state = stateSaved;
 
             getContext().sendBroadcast(new Intent(
                     getContext().getString(R.string.notify_data_set_changed)));
@@ -336,7 +336,7 @@ public class DownloadTask extends AsyncTask {
             public void onClick(View v) {
 
                 // The card opens the file only after a successful save.
-                if (state == stateActive) {
+                if (state == stateSaved) {
 
                     helper.openFile(filePath, isVideo);
                 }
@@ -360,7 +360,7 @@ public class DownloadTask extends AsyncTask {
                 shareItem.setEnabled(false);
                 statusItem.setVisible(false);
 
-                if (state == stateActive) {
+                if (state == stateSaved) {
 
                     statusItem.setEnabled(true);
                     statusItem.setTitle("Delete");
@@ -405,7 +405,7 @@ public class DownloadTask extends AsyncTask {
 
                                 helper = new MediaDownloader(getContext());
 
-                                if (state == stateActive) {
+                                if (state == stateSaved) {
 
                                     try {
 

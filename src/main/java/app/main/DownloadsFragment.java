@@ -109,16 +109,16 @@ public class DownloadsFragment extends Fragment {
                     getActivity().getString(R.string.banner_ad_downloads),
                     AdSize.BANNER_HEIGHT_50);
 
-            boolean x = false;
+            boolean networkAvailable = false;
 
             ConnectivityManager connectivity = (ConnectivityManager)
                     context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (connectivity != null && connectivity.getActiveNetworkInfo() != null) {
-                x = true;
+                networkAvailable = true;
             }
 
-            if (x) {
+            if (networkAvailable) {
                 adView.loadAd();
             }
 

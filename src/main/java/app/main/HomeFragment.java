@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment {
     public String pendingUrl;
 
     public AdView bannerAd;
-    public MediaDownloader preferences;
+    public MediaDownloader helper;
     public BroadcastReceiver receiver;
 
     /**
@@ -76,7 +76,7 @@ public class HomeFragment extends Fragment {
         View view = inflater.inflate(R.layout.home_fragment, container, false);
 
         // requireNonNull throws NullPointerException if no context is attached.
-        preferences = new MediaDownloader(Objects.requireNonNull(getContext()));
+        helper = new MediaDownloader(Objects.requireNonNull(getContext()));
         urlEditText = view.findViewById(R.id.url_edit_text);
         urlEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -164,10 +164,10 @@ public class HomeFragment extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                String url2 = preferences.getClipboardText();
-                if (url2 != null && preferences.isInstagramUrl(preferences.getClipboardText())) {
-                    if (preferences.getClipboardText() != null) {
-                        urlEditText.setText(preferences.getClipboardText());
+                String clipText = helper.getClipboardText();
+                if (clipText != null && helper.isInstagramUrl(helper.getClipboardText())) {
+                    if (helper.getClipboardText() != null) {
+                        urlEditText.setText(helper.getClipboardText());
                     }
                 }
             }
@@ -175,12 +175,12 @@ public class HomeFragment extends Fragment {
 
         // The banner is created only with a network, so bannerAd stays null and is skipped on
         // destroy otherwise.
-        if (preferences.isNetworkAvailable()) {
+        if (helper.isNetworkAvailable()) {
             AudienceNetworkAds.initialize(getContext());
 
             LinearLayout adContainer = view.findViewById(R.id.home_native_banner_ad_container);
             bannerAd = new AdView(getContext(), getActivity().getString(R.string.banner_ad_home), AdSize.BANNER_HEIGHT_50);
-            if (preferences.isNetworkAvailable()) {
+            if (helper.isNetworkAvailable()) {
                 bannerAd.loadAd();
             }
             adContainer.addView(bannerAd);
@@ -206,8 +206,8 @@ public class HomeFragment extends Fragment {
      * Unlike launch, this pastes the clipboard without the Instagram URL check.
      */
     public static void prefillUrl(HomeFragment fragment) {
-        if (fragment.preferences.getClipboardText() != null) {
-            fragment.urlEditText.setText(fragment.preferences.getClipboardText());
+        if (fragment.helper.getClipboardText() != null) {
+            fragment.urlEditText.setText(fragment.helper.getClipboardText());
         }
     }
 
@@ -229,9 +229,9 @@ public class HomeFragment extends Fragment {
      */
     public final void startDownload(String url) {
         if (getActivity() != null && getContext() != null) {
-            if (preferences.hasStoragePermission()) {
-                if (preferences.isInstagramUrl(url)) {
-                    if (preferences.isNetworkAvailable()) {
+            if (helper.hasStoragePermission()) {
+                if (helper.isInstagramUrl(url)) {
+                    if (helper.isNetworkAvailable()) {
                         downloadList.setVisibility(View.VISIBLE);
                         clearAllButton.setVisibility(View.VISIBLE);
                         int previousSize = urls.size();

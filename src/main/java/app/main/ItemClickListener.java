@@ -13,21 +13,21 @@ import unico.instantsaver.R;
 public class ItemClickListener implements View.OnClickListener {
 
     public final MediaGridAdapter adapter;
-    public final MediaDownloader preferences;
+    public final MediaDownloader helper;
     public final String path;
     public final boolean isImage;
     public final int position;
     public final MediaGridAdapter.MediaViewHolder holder;
 
     public ItemClickListener(MediaGridAdapter adapter,
-                             MediaDownloader preferences,
+                             MediaDownloader helper,
                              String path,
                              boolean isImage,
                              int position,
                              MediaGridAdapter.MediaViewHolder holder) {
 
         this.adapter = adapter;
-        this.preferences = preferences;
+        this.helper = helper;
         this.path = path;
         this.isImage = isImage;
         this.position = position;
@@ -37,7 +37,7 @@ public class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (!adapter.selectionMode) {
-            preferences.openFile(path, !isImage);
+            helper.openFile(path, !isImage);
         } else {
             boolean checked = adapter.checkedItems.get(position, false);
             // Unchecking stores false instead of removing the key, which is why

@@ -47,7 +47,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
      */
     public SparseBooleanArray checkedItems = new SparseBooleanArray();
     public Context context;
-    public  MediaDownloader preferences;
+    public  MediaDownloader helper;
 
     public ActionMode actionMode;
     public ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
@@ -97,12 +97,12 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
                     ArrayList<Integer> selectedItems = new ArrayList<>();
                     collectCheckedPositions(MediaGridAdapter.this, selectedItems);
                     for (int position: selectedItems) {
-                        int temp = position - i;
-                        // The file is deleted before its entry is dropped. preferences is assigned
+                        int index = position - i;
+                        // The file is deleted before its entry is dropped. helper is assigned
                         // when a view holder is created.
                         // An entry whose file is not deleted stays.
-                        if (!preferences.deleteMedia(items.get(temp).path)) continue;
-                        items.remove(temp);
+                        if (!helper.deleteMedia(items.get(index).path)) continue;
+                        items.remove(index);
                         i++;
                     }
                     notifyDataSetChanged();
@@ -142,7 +142,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
         View itemView = layoutInflater.inflate(R.layout.grid_item, parent, false);
 
         // Each holder creation replaces the shared instance with a new one.
-        preferences = new MediaDownloader(context);
+        helper = new MediaDownloader(context);
 
         return new MediaViewHolder(itemView);
     }

@@ -102,10 +102,10 @@ public class OthersFragment extends Fragment {
 						if (intent.resolveActivity(getContext().getPackageManager()) != null) startActivity(intent);
 					} else
 					if (index == 5) {
-						Context c = getContext();
-						PreferenceManager.getDefaultSharedPreferences(c);
-						FirebaseAnalytics.getInstance(c);
-						final Dialog dialog = new Dialog(c);
+						Context context = getContext();
+						PreferenceManager.getDefaultSharedPreferences(context);
+						FirebaseAnalytics.getInstance(context);
+						final Dialog dialog = new Dialog(context);
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setContentView(R.layout.about_app);
 						Window window = dialog.getWindow();

@@ -97,8 +97,8 @@ public class SlidingActivity extends AppCompatActivity {
                 // page, so the dots are set here.
                 dotsView.setText(buildDots(0));
                 final ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-                SlidingPagerAdapter mAdpater = new SlidingPagerAdapter(getSupportFragmentManager(),fragments,titles);
-                viewPager.setAdapter(mAdpater);
+                SlidingPagerAdapter adapter = new SlidingPagerAdapter(getSupportFragmentManager(),fragments,titles);
+                viewPager.setAdapter(adapter);
                 viewPager.setCurrentItem(0);
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override

@@ -29,9 +29,9 @@ public class SplashActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Context mContext = getApplicationContext();
-                            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
-                            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
+                            Context context = getApplicationContext();
+                            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+                            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
                             // A missing key defaults to true, which counts as first launch. The
                             // flag is saved before the slides open, so they show only once.
                             if(sp.getBoolean("first_launch",true)) {
