@@ -195,9 +195,8 @@ public class HomeFragment extends Fragment {
             getContext().unregisterReceiver(receiver);
         }
         // Feeds startedCount and completedCount from the task_added and task_executed broadcasts.
-        BroadcastReceiver broadcastReceiver = new DownloadReceiver();
-        getContext().registerReceiver(broadcastReceiver, intentFilter);
-        receiver = broadcastReceiver;
+        receiver = new DownloadReceiver();
+        getContext().registerReceiver(receiver, intentFilter);
 
         return view;
     }

@@ -159,7 +159,7 @@ public class MediaDownloader {
 
 	public final void viewWithExternalApp(String path, boolean video) {
 		Intent i = new Intent();
-		i.setAction(android.content.Intent.ACTION_VIEW);
+		i.setAction(Intent.ACTION_VIEW);
 		if (video) {
 			i.setDataAndType(Uri.parse("file://" + path), "video/*");
 		} else {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.SparseBooleanArray;
@@ -29,7 +28,6 @@ import com.squareup.picasso.RequestHandler;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import unico.instantsaver.R;
 
@@ -256,8 +254,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter {
             bmThumbnail = ThumbnailUtils.createVideoThumbnail(data.uri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
 
             if (bmThumbnail != null) {
-                Picasso.LoadedFrom loadedFrom = Picasso.LoadedFrom.DISK;
-                return new Result(bmThumbnail, loadedFrom);
+                return new Result(bmThumbnail, Picasso.LoadedFrom.DISK);
             } else
                 return null;
         }

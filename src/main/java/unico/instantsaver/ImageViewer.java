@@ -4,8 +4,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import android.Manifest;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -23,9 +21,9 @@ public class ImageViewer extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) findViewById(R.id.imageView);
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        final SubsamplingScaleImageView imageView = findViewById(R.id.imageView);
+        PreferenceManager.getDefaultSharedPreferences(this);
+        FirebaseAnalytics.getInstance(this);
         // The file is loaded only when there is an intent and the WRITE_EXTERNAL_STORAGE check
         // returns PERMISSION_GRANTED; otherwise the view stays empty, and nothing here asks for
         // the permission.

@@ -31,8 +31,6 @@ import app.main.InterstitialShowTask;
 import app.main.MainPagerAdapter;
 import app.main.MediaDownloader;
 
-import java.util.concurrent.RejectedExecutionException;
-
 /**
  * Main screen: three pages kept in step with the bottom navigation, plus counts of task broadcasts
  * used to warn before leaving while tasks are unfinished.
@@ -91,8 +89,8 @@ public class MainActivity extends AppCompatActivity {
         };
         // With no ad filled, the listener's not-filled path sets up the Facebook interstitial.
         AdColony.requestInterstitial("YOUR_ADCOLONY_ZONE_ID", listener);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.nav_view);
+        viewPager = findViewById(R.id.viewpager);
+        bottomNavigation = findViewById(R.id.nav_view);
         MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
         // With a limit of 3 and three pages, all pages stay created while switching.
         viewPager.setOffscreenPageLimit(3);

@@ -90,13 +90,13 @@ public class SlidingActivity extends AppCompatActivity {
         public void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
                 setContentView(R.layout.slider_view);
-                final Button skipButton = (Button) findViewById(R.id.skip);
-                final Button nextButton = (Button) findViewById(R.id.next);
-                final  TextView dotsView = (TextView) findViewById(R.id.dots);
+                final Button skipButton = findViewById(R.id.skip);
+                final Button nextButton = findViewById(R.id.next);
+                final  TextView dotsView = findViewById(R.id.dots);
                 // The page listener is added after setCurrentItem(0) and never reports the first
                 // page, so the dots are set here.
                 dotsView.setText(buildDots(0));
-                final ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+                final ViewPager viewPager = findViewById(R.id.viewpager);
                 SlidingPagerAdapter adapter = new SlidingPagerAdapter(getSupportFragmentManager(),fragments,titles);
                 viewPager.setAdapter(adapter);
                 viewPager.setCurrentItem(0);

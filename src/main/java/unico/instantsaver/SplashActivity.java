@@ -31,7 +31,7 @@ public class SplashActivity extends Activity {
                         public void run() {
                             Context context = getApplicationContext();
                             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-                            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+                            FirebaseAnalytics.getInstance(context);
                             // A missing key defaults to true, which counts as first launch. The
                             // flag is saved before the slides open, so they show only once.
                             if(sp.getBoolean("first_launch",true)) {

@@ -4,8 +4,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import android.Manifest;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -23,10 +21,10 @@ public class VideoViewer extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        final VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        final VideoView videoView = findViewById(R.id.videoView);
         final MediaController controller = new MediaController(this);
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        PreferenceManager.getDefaultSharedPreferences(this);
+        FirebaseAnalytics.getInstance(this);
         // Playback needs an intent and a PERMISSION_GRANTED result from the WRITE_EXTERNAL_STORAGE
         // check; otherwise the view stays empty.
         if (getIntent() != null && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
