@@ -109,9 +109,8 @@ public class OthersFragment extends Fragment {
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setContentView(R.layout.about_app);
 						Window window = dialog.getWindow();
-						// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height
-						// fitted to the content.
-						if (window != null) window.setLayout(-1, -2);
+						// Full width, with height fitted to the content.
+						if (window != null) window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						TextView versionText = dialog.findViewById(R.id.version_code);
 						// The version shown is a fixed string, not read from package info.
 						versionText.setText("Version: 2.3");
