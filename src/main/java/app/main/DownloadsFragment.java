@@ -152,8 +152,6 @@ public class DownloadsFragment extends Fragment {
             @Override
             public void run() {
 
-                files.clear();
-
                 File storageDir = Environment.getExternalStorageDirectory();
                 File custom = new File(storageDir, "Instant Saver");
 
